@@ -1,8 +1,8 @@
 package com.quamelia.mp3musicplayer.activities;
 
-import a.u;
-import a.x;
-import a.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.animation.Animator;
 import android.annotation.TargetApi;
@@ -20,8 +20,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -40,7 +40,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.d;
 import com.facebook.ads.e;
 import com.facebook.ads.h;
@@ -104,7 +104,7 @@ public class DownloaderMainActivity extends BaseActivity {
     @BindView(R.id.adView)
     AdView adView;
 
-    SearchView.c searchListener;
+    SearchView.OnQueryTextListener searchListener;
 
     private h facebookBannerAd;
     private j facebookInterstitialAd;
@@ -167,9 +167,9 @@ public class DownloaderMainActivity extends BaseActivity {
         tabs.setupWithViewPager(viewPager);
         // Callback a posts an ad check 500 ms later with checkingLastShow true, so the time and
         // count checks apply.
-        tabs.a(new TabLayout.b_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -180,24 +180,24 @@ public class DownloaderMainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
-        searchListener = new SearchView.c() {
+        searchListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 Toast.makeText(getApplicationContext(), newText, Toast.LENGTH_LONG).show();
                 return false;
             }
@@ -262,13 +262,13 @@ public class DownloaderMainActivity extends BaseActivity {
                     }
                 }
             };
-            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-            builder.a(getString(R.string.text_permissions))
-                    .b(getString(R.string.text_draw_over_permissions_message))
-                    .a(getString(R.string.word_continue), dialogClickListener)
-                    .b(getString(R.string.word_cancel), dialogClickListener)
-                    .a(false)
-                    .c();
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.text_permissions))
+                    .setMessage(getString(R.string.text_draw_over_permissions_message))
+                    .setPositiveButton(getString(R.string.word_continue), dialogClickListener)
+                    .setNegativeButton(getString(R.string.word_cancel), dialogClickListener)
+                    .setCancelable(false)
+                    .show();
         }
     }
 
@@ -295,10 +295,10 @@ public class DownloaderMainActivity extends BaseActivity {
             connectionAvailable = true;
         } else{
             connectionAvailable = false;
-            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(new ContextThemeWrapper(this, R.style.AppDialogTheme));
-            builder.b(getString(R.string.text_internet_connection_is_required))
-                    .a(getString(R.string.word_ok), null)
-                    .c();
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppDialogTheme));
+            builder.setMessage(getString(R.string.text_internet_connection_is_required))
+                    .setPositiveButton(getString(R.string.word_ok), null)
+                    .show();
         }
         return  connectionAvailable;
     }
@@ -528,7 +528,7 @@ public class DownloaderMainActivity extends BaseActivity {
         Mp3SearchFragment fragmentSearch = new Mp3SearchFragment();
         Mp3DownloadingListFragment fragmentDownloading = new Mp3DownloadingListFragment();
         Mp3DownloadedListFragment fragmentDownloaded = new Mp3DownloadedListFragment();
-        // The order fixes the tab indices: search 0, downloaded 1, downloading 2. tabs.a(2) in
+        // The order fixes the tab indices: search 0, downloaded 1, downloading 2. tabs.getTabAt(2) in
         // updateDownloadingTabTitle and the animation target at two thirds of the tab width both
         // depend on downloading staying third.
         adapter.addFragment(fragmentSearch, getString(R.string.tab_item_search));
@@ -547,7 +547,7 @@ public class DownloaderMainActivity extends BaseActivity {
         if(pendingToast != null) pendingToast.cancel();
         String message = "";
         if(downloadEvent.event.equals("start")){
-            tabs.a(2);
+            tabs.getTabAt(2);
             int[] tabLocation = new int[2];
             tabs.getLocationInWindow(tabLocation);
 
@@ -616,19 +616,19 @@ public class DownloaderMainActivity extends BaseActivity {
     }
 
     private void updateDownloadingTabTitle(){
-        TabLayout.e e = tabs.a(2);
+        TabLayout.Tab e = tabs.getTabAt(2);
         // An empty queue gives the plain title; three queued items give the title followed by
         // "(3)".
         String title = Mp3MultiDownloadService.downloadQueue.size() > 0 ? getString(R.string.tab_item_downloading) + '(' + Mp3MultiDownloadService.downloadQueue.size() + ')' : getString(R.string.tab_item_downloading);
-        e.a(title);
+        e.setText(title);
     }
 
-    class TabPagerAdapter extends v {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(s fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -713,24 +713,24 @@ public class DownloaderMainActivity extends BaseActivity {
                 boolean getFromPlayStore = checkBannedStatus;
                 if (getFromPlayStore) {
                     try {
-                        u client = new u.a_2()
-                                .a(30, TimeUnit.SECONDS)
-                                .b(30, TimeUnit.SECONDS)
-                                .a();
+                        OkHttpClient client = new OkHttpClient.Builder()
+                                .connectTimeout(30, TimeUnit.SECONDS)
+                                .readTimeout(30, TimeUnit.SECONDS)
+                                .build();
 
                         String userAgent = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36";
                         String playStoreUrl = "https://play.google.com/store/apps/details?id=com.example.mp3musicplayer";
-                        x request = new x.a_2()
-                                .b("User-Agent", userAgent)
-                                .b("Connection", "keep-alive")
-                                .a(playStoreUrl)
-                                .a();
+                        Request request = new Request.Builder()
+                                .addHeader("User-Agent", userAgent)
+                                .addHeader("Connection", "keep-alive")
+                                .url(playStoreUrl)
+                                .build();
 
-                        // If response.c() is true, the remote read is skipped and the values
+                        // If response.isSuccessful() is true, the remote read is skipped and the values
                         // stored under banned_status_data are loaded instead. An exception leaves
                         // checkBannedStatus true.
-                        z response = client.a(request).a();
-                        if (response.c()) {
+                        Response response = client.newCall(request).execute();
+                        if (response.isSuccessful()) {
                             checkBannedStatus = false;
                         }
                     } catch (Exception ex) {
@@ -852,10 +852,10 @@ public class DownloaderMainActivity extends BaseActivity {
         final Uri appUri = Uri.parse("market://details?id=" + packageName);
         final Uri appUri2 = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
 
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this)
-                .a(getString(R.string.word_rate_app))
-                .b(getString(R.string.word_rate_app_dialog_message))
-                .a(getString(R.string.word_rate_now), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(getString(R.string.word_rate_app))
+                .setMessage(getString(R.string.word_rate_app_dialog_message))
+                .setPositiveButton(getString(R.string.word_rate_now), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The market URI is tried first. If no activity handles it, the https link
                         // opens instead.
@@ -871,13 +871,13 @@ public class DownloaderMainActivity extends BaseActivity {
                         _app.trackEvent("RateApp", "click", "RateNow");
                     }
                 })
-                .b(getString(R.string.word_remind_me_later), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.word_remind_me_later), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         MyApplication _app = MyApplication.getInstance();
                         _app.trackEvent("RateApp", "click", "Remind Me Later");
                     }
                 });
-        builder.c();
+        builder.show();
 
 
     }
@@ -969,7 +969,7 @@ public class DownloaderMainActivity extends BaseActivity {
                 // after the container is made visible.
                 if (imgUrl != null && !imgUrl.isEmpty() && AppConfig.recentItems.indexOf(adKey) <= -1) {
 
-                    e_2.b(getApplicationContext()).a(imgUrl).a(imageViewCustomAdvertisement);
+                    Glide.with(getApplicationContext()).load(imgUrl).into(imageViewCustomAdvertisement);
                     imageViewCustomAdvertisement.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1012,13 +1012,13 @@ public class DownloaderMainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -60,8 +60,8 @@ public class Mp3DownloadingListFragment extends Fragment {
 
         // The adapter is given the service's static queue, so edits made in onMessageEvent show
         // once the adapter is refreshed.
-        adapter = new Mp3DownloadingItemAdapter(j(), Mp3MultiDownloadService.downloadQueue);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(j().getApplicationContext());
+        adapter = new Mp3DownloadingItemAdapter(getActivity(), Mp3MultiDownloadService.downloadQueue);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerViewDownloadingList.setLayoutManager(layoutManager);
         recyclerViewDownloadingList.setItemAnimator(new DefaultItemAnimator());
         recyclerViewDownloadingList.setAdapter(adapter);
@@ -71,21 +71,21 @@ public class Mp3DownloadingListFragment extends Fragment {
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void c() {
-        super.c();
-        // DownloadEvent is delivered only between this register call and the unregister in d();
+    public void onStart() {
+        super.onStart();
+        // DownloadEvent is delivered only between this register call and the unregister in onStop();
         // registering twice without unregistering throws.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
@@ -102,7 +102,7 @@ public class Mp3DownloadingListFragment extends Fragment {
             if (pos == -1) {
                 Mp3MultiDownloadService.downloadQueue.add(event.mp3Item);
             }
-            adapter.e(Mp3MultiDownloadService.downloadQueue.indexOf(event.mp3Item));
+            adapter.notifyItemInserted(Mp3MultiDownloadService.downloadQueue.indexOf(event.mp3Item));
             // Pruning right after adding can drop the item just added if it is not downloading or
             // its progress is already 100.
             removeFinishedDownloads();
@@ -111,13 +111,13 @@ public class Mp3DownloadingListFragment extends Fragment {
             Mp3MultiDownloadService.downloadQueue.remove(event.mp3Item);
             removeFinishedDownloads();
 
-            adapter.f();
+            adapter.notifyDataSetChanged();
         } else if (event.event.equals("progress")) {
             Integer pos = Mp3MultiDownloadService.downloadQueue.indexOf(event.mp3Item);
             // A progress event for an item already removed is ignored, so no row is refreshed at
             // position -1.
             if (pos > -1) {
-                adapter.d(Mp3MultiDownloadService.downloadQueue.indexOf(event.mp3Item));
+                adapter.notifyItemChanged(Mp3MultiDownloadService.downloadQueue.indexOf(event.mp3Item));
             }
 
         }
@@ -157,7 +157,7 @@ public class Mp3DownloadingListFragment extends Fragment {
 
         // adapter is only assigned in onCreateView, so a call before that only logs.
         if (adapter != null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         } else {
             Log.i(TAG, "mp3DownloadingItemAdapter is null");
         }
@@ -165,9 +165,9 @@ public class Mp3DownloadingListFragment extends Fragment {
 
 
     @Override
-    public void s() {
-        super.s();
-        // Prunes finished items each time s() runs; the adapter null check covers a call before
+    public void onResume() {
+        super.onResume();
+        // Prunes finished items each time onResume() runs; the adapter null check covers a call before
         // the view exists.
         removeFinishedDownloads();
     }

@@ -119,9 +119,9 @@ public class Mp3SearchFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -131,10 +131,10 @@ public class Mp3SearchFragment extends Fragment {
 
         ButterKnife.bind(this, rootView);
 
-        j().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        resultAdapter = new Mp3SearchResultAdapter(j(), searchResults);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(j().getApplicationContext());
+        resultAdapter = new Mp3SearchResultAdapter(getActivity(), searchResults);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerViewSearchResult.setLayoutManager(layoutManager);
         recyclerViewSearchResult.setItemAnimator(new DefaultItemAnimator());
         recyclerViewSearchResult.setAdapter(resultAdapter);
@@ -143,7 +143,7 @@ public class Mp3SearchFragment extends Fragment {
         recyclerViewSearchResult.setOnScrollListener(new EndlessScrollListener((LinearLayoutManager) layoutManager) {
             @Override
             public void onLoadMore() {
-                btnNextPage.performClick();
+                if (!lastPageReached) btnNextPage.performClick();
             }
 
             @Override
@@ -175,7 +175,7 @@ public class Mp3SearchFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                Toast.makeText(j().getApplicationContext(), newText, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity().getApplicationContext(), newText, Toast.LENGTH_LONG).show();
                 return false;
             }
         };
@@ -184,8 +184,8 @@ public class Mp3SearchFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
 
@@ -200,7 +200,7 @@ public class Mp3SearchFragment extends Fragment {
 
     @OnClick
     public void onClickBtnSeach() {
-        ((DownloaderMainActivity) j()).showInterstitialAd(true);
+        ((DownloaderMainActivity) getActivity()).showInterstitialAd(true);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) relativeLayoutContainerSearch.getLayoutParams();
         // A subject of 0 removes CENTER_IN_PARENT, so the search bar leaves the centre once a
         // search starts.
@@ -210,8 +210,8 @@ public class Mp3SearchFragment extends Fragment {
 
         // Only warns when offline; the search still runs, and a failed request sets
         // lastPageReached.
-        if (!AppUtils.isNetworkAvailable(j().getApplicationContext())) {
-            Toast.makeText(j().getApplicationContext(), R.string.text_internet_connection_is_required, Toast.LENGTH_LONG).show();
+        if (!AppUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+            Toast.makeText(getActivity().getApplicationContext(), R.string.text_internet_connection_is_required, Toast.LENGTH_LONG).show();
         }
 
         // A new search resets paging and results before the task starts, so page numbering
@@ -221,7 +221,7 @@ public class Mp3SearchFragment extends Fragment {
         lastPageReached = false;
         searchResults.clear();
 
-        AppUtils.hideKeyboard(j(), j().getCurrentFocus());
+        AppUtils.hideKeyboard(getActivity(), getActivity().getCurrentFocus());
         site = MusicSource.MusicSourceKind.MP3PN.getSource();
         query = editTextQ.getText().toString();
 
@@ -232,7 +232,7 @@ public class Mp3SearchFragment extends Fragment {
 
     @OnClick
     public void onClickBtnNextPage() {
-        ((DownloaderMainActivity) j()).showInterstitialAd(true);
+        ((DownloaderMainActivity) getActivity()).showInterstitialAd(true);
         // Asks for currentPage + 1 while doInBackground also increments currentPage. After page 1
         // this requests page 2 and leaves the counter at 2.
         String url = MusicSource.MusicSourceKind.MP3PN.getSource().pageUrl.replace("{q}", query).replace("{p}", String.valueOf(currentPage + 1));
@@ -241,19 +241,19 @@ public class Mp3SearchFragment extends Fragment {
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
@@ -263,18 +263,19 @@ public class Mp3SearchFragment extends Fragment {
             // Selects only the row whose guid matches the event's item and deselects any other
             // selected row; rows already in the right state are not refreshed.
             if (event.event.equals("start_play_from_url")) {
-                ((DownloaderMainActivity) j()).showInterstitialAd(true);
+                ((DownloaderMainActivity) getActivity()).showInterstitialAd(true);
                 for (int i = 0; i < searchResults.size(); i++) {
                     Mp3DownloadItem mp3Item = searchResults.get(i);
+                    if (mp3Item == null) continue;
                     if (event.mp3Item.guid.equals(mp3Item.guid)) {
                         mp3Item.isSelected = true;
                         searchResults.set(i, mp3Item);
-                        resultAdapter.d(i);
+                        resultAdapter.notifyItemChanged(i);
                     } else {
                         if (mp3Item.isSelected) {
                             mp3Item.isSelected = false;
                             searchResults.set(i, mp3Item);
-                            resultAdapter.d(i);
+                            resultAdapter.notifyItemChanged(i);
                         }
                     }
                 }
@@ -306,14 +307,14 @@ public class Mp3SearchFragment extends Fragment {
                 // ends paging.
                 int totalPages = 1;
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .a(30, TimeUnit.SECONDS)
-                        .b(30, TimeUnit.SECONDS)
+                        .connectTimeout(30, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
                         .build();
 
                 Request request = new Request.Builder()
-                        .b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36")
-                        .b("Connection", "keep-alive")
-                        .a(url)
+                        .addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36")
+                        .addHeader("Connection", "keep-alive")
+                        .url(url)
                         .build();
                 client.newCall(request).execute();
                 Response response = client.newCall(request).execute();
@@ -390,7 +391,7 @@ public class Mp3SearchFragment extends Fragment {
                 txtViewEmptyMessage.setVisibility(View.GONE);
             }
             linearLayoutLoadingContainer.setVisibility(View.GONE);
-            resultAdapter.f();
+            resultAdapter.notifyDataSetChanged();
             btnNextPage.setVisibility(View.GONE);
         }
     }

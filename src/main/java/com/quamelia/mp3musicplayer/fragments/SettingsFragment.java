@@ -26,7 +26,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
 
         // findPreference returns null when the key is absent from the preference XML, so "about",
         // "download_folder" and "locale" must exist there.
@@ -36,9 +36,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             public boolean onPreferenceClick(Preference preference) {
                 // Opens BasicLayoutsActivity with the about layout id and its title passed as
                 // extras.
-                Intent intent = new Intent(j(), BasicLayoutsActivity.class);
+                Intent intent = new Intent(getActivity(), BasicLayoutsActivity.class);
                 intent.putExtra("layout", R.layout.content_about);
-                intent.putExtra("activity_title", j().getString(R.string.preference_text_about));
+                intent.putExtra("activity_title", getActivity().getString(R.string.preference_text_about));
                 startActivity(intent);
                 return true;
             }
@@ -46,14 +46,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 
         Preference downloadFolderButton = findPreference("download_folder");
-        downloadFolderButton.c(AppConfig.getAppFolderPath());
+        downloadFolderButton.setSummary(AppConfig.getAppFolderPath());
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         Preference p = (ListPreference) findPreference("locale");
 
         prefs.getString("locale", Locale.getDefault().getDisplayLanguage());
-        Locale locale = k().getConfiguration().locale;
-        p.a(locale.getDisplayName());
+        Locale locale = getResources().getConfiguration().locale;
+        p.setSummary(locale.getDisplayName());
     }
 
     @Override
@@ -65,29 +65,29 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             String localeValue = sharedPreferences.getString(key, Locale.getDefault().getDisplayLanguage());
             // change locale settings in the app.
             AppUtils.setLocale(MyApplication.getInstance().getApplicationContext(), localeValue);
-            Locale locale = k().getConfiguration().locale;
-            p.a(locale.getDisplayName());
-            Toast.makeText(i(), "Language changed. It will affect after reopen the app", Toast.LENGTH_LONG).show();
+            Locale locale = getResources().getConfiguration().locale;
+            p.setSummary(locale.getDisplayName());
+            Toast.makeText(getContext(), "Language changed. It will affect after reopen the app", Toast.LENGTH_LONG).show();
 
             // track the language change
             MyApplication.getInstance().trackEvent("Settings", "SettingLanguage", locale.getDisplayName());
         }
 
         // Runs for every changed key, not only "locale".
-        AppConfig.loadLocale(j().getApplicationContext());
+        AppConfig.loadLocale(getActivity().getApplicationContext());
     }
 
     @Override
-    public void s() {
-        super.s();
-        // Registered here and removed in t() before the superclass call, so changes are heard only
+    public void onResume() {
+        super.onResume();
+        // Registered here and removed in onPause() before the superclass call, so changes are heard only
         // between the two.
-        a().b().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void t() {
-        a().b().unregisterOnSharedPreferenceChangeListener(this);
-        super.t();
+    public void onPause() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
     }
 }

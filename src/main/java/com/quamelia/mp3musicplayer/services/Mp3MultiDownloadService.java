@@ -1,9 +1,9 @@
 package com.quamelia.mp3musicplayer.services;
 
-import a.aa;
-import a.u;
-import a.x;
-import a.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.app.Service;
 import android.content.Intent;
@@ -131,27 +131,27 @@ public class Mp3MultiDownloadService extends Service {
         @Override
         public void run() {
             Log.i(logTag, uniqueId + " >> Download Started");
-            u client = new u.a_2().a(30000L, TimeUnit.SECONDS).b(30000L, TimeUnit.SECONDS).a();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30000L, TimeUnit.SECONDS).readTimeout(30000L, TimeUnit.SECONDS).build();
 
-            x request;
+            Request request;
 
-            aa responseBody = null;
+            ResponseBody responseBody = null;
             File targetFile = null;
 
             DatabaseHelper db = new DatabaseHelper(getApplicationContext());
             DownloadedItemQuery fileDataSource = new DownloadedItemQuery();
 
             try {
-                request = new x.a_2()
-                        .b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36")
-                        .b("Connection", "keep-alive")
-                        .a(item.pageUrl)
-                        .a();
+                request = new Request.Builder()
+                        .addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36")
+                        .addHeader("Connection", "keep-alive")
+                        .url(item.pageUrl)
+                        .build();
 
-                z response = client.a(request).a();
-                String pageBody = response.f().e();
+                Response response = client.newCall(request).execute();
+                String pageBody = response.body().string();
                 Document doc = Jsoup.parse(pageBody);
-                response.f().close();
+                response.body().close();
 
                 // If nothing matches, first() returns null, and the resulting exception sends the
                 // item down the failure path.
@@ -187,32 +187,32 @@ public class Mp3MultiDownloadService extends Service {
                 targetFile = new File(folder, targetFileName);
 
 
-                request = new x.a_2()
-                        .b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36")
-                        .b("Connection", "keep-alive")
-                        .a(item.downloadUrl)
-                        .a();
+                request = new Request.Builder()
+                        .addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36")
+                        .addHeader("Connection", "keep-alive")
+                        .url(item.downloadUrl)
+                        .build();
 
                 // There are up to 11 attempts, with waits of 1000 + 500·(n+1) ms. That is 1.5 s
                 // after the first and 6.5 s after the last, 44 s in all if none succeeds.
                 for(int retryCount=0;retryCount<=10;retryCount++){
-                    response = client.a(request).a();
-                    responseBody = response.f();
-                    if(response.c() && responseBody != null && responseBody.b() > -1) {
+                    response = client.newCall(request).execute();
+                    responseBody = response.body();
+                    if(response.isSuccessful() && responseBody != null && responseBody.contentLength() > -1) {
                         break;
                     }else{
                         Thread.sleep(1000 + (500 * (retryCount+1)));
                     }
                 }
 
-                if (responseBody == null || responseBody.b() == -1) {
+                if (responseBody == null || responseBody.contentLength() == -1) {
                     throw new Exception("Response Body null problem. << " + item.musicName + " >>");
                 }
 
-                InputStream input = new BufferedInputStream(responseBody.c());
+                InputStream input = new BufferedInputStream(responseBody.byteStream());
                 OutputStream output = new FileOutputStream(targetFile);
 
-                long totalByte = responseBody.b();
+                long totalByte = responseBody.contentLength();
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
