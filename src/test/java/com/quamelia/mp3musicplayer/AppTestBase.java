@@ -3,6 +3,10 @@ package com.quamelia.mp3musicplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quamelia.mp3musicplayer.activities.DownloaderMainActivity;
 import com.quamelia.mp3musicplayer.services.Mp3MultiDownloadService;
@@ -44,6 +48,22 @@ public abstract class AppTestBase {
     protected DownloaderMainActivity startMain() {
         controller = Robolectric.buildActivity(DownloaderMainActivity.class).setup();
         return controller.get();
+    }
+
+    /** Types query, presses search and waits for the results. */
+    public static void search(DownloaderMainActivity activity, String query) throws Exception {
+        ((EditText) activity.findViewById(R.id.editTextQ)).setText(query);
+        activity.findViewById(R.id.btnSearch).performClick();
+        final View loading = activity.findViewById(R.id.linearLayoutLoadingContainer);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loading.getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    public static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until condition holds; fails after 10 s. */

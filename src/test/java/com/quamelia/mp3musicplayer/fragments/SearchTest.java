@@ -27,21 +27,6 @@ public class SearchTest extends AppTestBase {
         return activity.findViewById(R.id.recyclerViewSearchResult);
     }
 
-    static void search(DownloaderMainActivity activity, String query) throws Exception {
-        ((EditText) activity.findViewById(R.id.editTextQ)).setText(query);
-        activity.findViewById(R.id.btnSearch).performClick();
-        final View loading = activity.findViewById(R.id.linearLayoutLoadingContainer);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return loading.getVisibility() == View.GONE;
-            }
-        });
-    }
-
-    static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void searchListsArtistTitleAndDurationFromTheSite() throws Exception {
         DownloaderMainActivity activity = startMain();
