@@ -2,6 +2,7 @@ package com.quamelia.mp3musicplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import mp3site.Mp3SiteServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -64,6 +66,15 @@ public abstract class AppTestBase {
 
     public static String rowText(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Presses the download button of a result and runs the service with what it sent. */
+    public static Intent pressDownload(DownloaderMainActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recyclerViewSearchResult);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btnDownload).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(Mp3MultiDownloadService.class, intent).create().startCommand(0, 1);
+        return intent;
     }
 
     /** Runs the main looper until condition holds; fails after 10 s. */

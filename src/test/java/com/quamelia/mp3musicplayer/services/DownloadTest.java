@@ -70,15 +70,6 @@ public class DownloadTest extends AppTestBase {
         return names;
     }
 
-    /** Presses the download button of the first result and runs the service with what it sent. */
-    Intent pressDownload(DownloaderMainActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerViewSearchResult);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDownload).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(Mp3MultiDownloadService.class, intent).create().startCommand(0, 1);
-        return intent;
-    }
-
     void waitForEnds(final int count) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -105,7 +96,7 @@ public class DownloadTest extends AppTestBase {
         DownloaderMainActivity activity = startMain();
         search(activity, "love");
         int requests = AppConfig.requestCount;
-        Intent intent = pressDownload(activity);
+        Intent intent = pressDownload(activity, 0);
         assertEquals(requests + 1, AppConfig.requestCount);
         assertNotNull(intent.getStringExtra("unique"));
         assertEquals(2, intent.getIntArrayExtra("download_button_locations").length);
@@ -151,10 +142,10 @@ public class DownloadTest extends AppTestBase {
     public void theSameTrackTwiceKeepsOneFileAndOneRow() throws Exception {
         DownloaderMainActivity activity = startMain();
         search(activity, "love");
-        pressDownload(activity);
+        pressDownload(activity, 0);
         waitForEnds(1);
         int firstId = events.get(events.size() - 1).mp3Item.fileId;
-        pressDownload(activity);
+        pressDownload(activity, 0);
         waitForEnds(2);
 
         assertTrue(eventNames().contains("file_delete"));
