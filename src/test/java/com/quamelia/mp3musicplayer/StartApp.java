@@ -2,6 +2,7 @@ package com.quamelia.mp3musicplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,11 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The host's part of a start (not a test): serves the MP3 site replacement, points the app at it and
  * at the database file, starts the manifest's launcher activity, optionally searches -Dquery, and
- * writes the screen to target/screen.png.
+ * writes the screen to target/screen.png. -Doverlay=true grants the overlay permission.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,7 @@ public class StartApp {
         System.setProperty("http.proxyPort", String.valueOf(site.start(0)));
         System.setProperty("firebase.database.file", System.getProperty("database", "stubs/database.json"));
 
+        ShadowSettings.setCanDrawOverlays(Boolean.getBoolean("overlay"));
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         DownloaderMainActivity activity = Robolectric.buildActivity(DownloaderMainActivity.class, launch).setup().get();
@@ -54,7 +57,13 @@ public class StartApp {
             Thread.sleep(100);
         }
 
-        View screen = activity.getWindow().getDecorView();
+        // a screen that replaced the main one (the ban screen) is shown instead
+        Activity shown = activity;
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (activity.isFinishing() && next != null) {
+            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        View screen = shown.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, screen.getWidth(), screen.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

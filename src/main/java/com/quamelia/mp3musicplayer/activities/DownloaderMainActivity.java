@@ -687,8 +687,8 @@ public class DownloaderMainActivity extends BaseActivity {
         }
 
         /**
-         * This method always returns null, so the onPostExecute call does nothing. The ban screen
-         * can open only from the database listener, which calls handleBannedStatus(1).
+         * This method returns 1 when the stored result is used, so onPostExecute handles it; else null,
+         * and the ban screen can open only from the database listener, which calls handleBannedStatus(1).
          */
         protected Integer checkBannedStatusInBackground(Void... arg0) {
             try {
@@ -746,6 +746,7 @@ public class DownloaderMainActivity extends BaseActivity {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    return 1;
                 }
 
 
