@@ -42,12 +42,13 @@ public class Mp3DownloadingItemAdapter extends RecyclerView.Adapter<Mp3Downloadi
         return items.size();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView txtTitle;
-        final TextView txtArtist;
-        final TextView txtInfo;
+    /** A row of item_mp3: title, artist and a third text; the app's lists share it. */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public final TextView txtTitle;
+        public final TextView txtArtist;
+        public final TextView txtInfo;
 
-        ViewHolder(View view) {
+        public ViewHolder(View view) {
             super(view);
             txtTitle = view.findViewById(R.id.txtTitle);
             txtArtist = view.findViewById(R.id.txtArtist);

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.quamelia.mp3musicplayer.R;
 import com.quamelia.mp3musicplayer.app.AppConfig;
@@ -66,17 +65,11 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return items.size();
     }
 
-    class ItemViewHolder extends RecyclerView.ViewHolder {
-        final TextView txtTitle;
-        final TextView txtArtist;
-        final TextView txtInfo;
+    class ItemViewHolder extends Mp3DownloadingItemAdapter.ViewHolder {
         final Button btnDownload;
 
         ItemViewHolder(View view) {
             super(view);
-            txtTitle = view.findViewById(R.id.txtTitle);
-            txtArtist = view.findViewById(R.id.txtArtist);
-            txtInfo = view.findViewById(R.id.txtInfo);
             btnDownload = view.findViewById(R.id.btnDownload);
             btnDownload.setVisibility(View.VISIBLE);
         }

@@ -21,6 +21,7 @@ import butterknife.OnClick;
 
 import com.google.android.gms.ads.AdView;
 import com.quamelia.mp3musicplayer.R;
+import com.quamelia.mp3musicplayer.adapters.Mp3DownloadingItemAdapter;
 import com.quamelia.mp3musicplayer.datasource.DownloadedItemQuery;
 import com.quamelia.mp3musicplayer.events.DownloadEvent;
 import com.quamelia.mp3musicplayer.models.FileItem;
@@ -138,19 +139,18 @@ public class Mp3DownloadedListFragment extends Fragment {
         }
     }
 
-    class DownloadedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    class DownloadedItemAdapter extends RecyclerView.Adapter<Mp3DownloadingItemAdapter.ViewHolder> {
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mp3, parent, false)) {
-            };
+        public Mp3DownloadingItemAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new Mp3DownloadingItemAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mp3, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(final Mp3DownloadingItemAdapter.ViewHolder holder, int position) {
             final Mp3DownloadItem item = downloadedItems.get(position);
-            ((TextView) holder.itemView.findViewById(R.id.txtTitle)).setText(item.musicName);
-            ((TextView) holder.itemView.findViewById(R.id.txtArtist)).setText(item.artistName);
-            ((TextView) holder.itemView.findViewById(R.id.txtInfo)).setText(item.duration);
+            holder.txtTitle.setText(item.musicName);
+            holder.txtArtist.setText(item.artistName);
+            holder.txtInfo.setText(item.duration);
             holder.itemView.setBackgroundColor(item.isSelected ? ContextCompat.getColor(holder.itemView.getContext(), R.color.colorSelectedRow) : 0);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quamelia.mp3musicplayer.AppTestBase;
 import com.quamelia.mp3musicplayer.R;
