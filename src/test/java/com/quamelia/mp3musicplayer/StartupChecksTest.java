@@ -138,6 +138,22 @@ public class StartupChecksTest extends AppTestBase {
     }
 
     @Test
+    public void theCustomAdAfterTheLastShownByOrderIsChosen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppConfig.recentItems.clear();
+        prefs().edit().putString("last_showed_custom_advertisement", "{\"order\":1}").commit();
+        useDatabase(ban("no"), AD.replace("}}}", "},\"ad2\":{\"order\":2,\"img_url\":\"android.resource://com.quamelia.mp3musicplayer/drawable/ic_search\","
+                + "\"app_package_name\":\"com.example.second\"}}}"));
+        DownloaderMainActivity activity = start();
+        final ImageView image = activity.findViewById(R.id.imageViewCustomAdvertisement);
+        waitFor(() -> image.getDrawable() != null);
+
+        image.performClick();
+        assertEquals("market://details?id=com.example.second",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void aCustomAdShownWithinADayIsNotRequestedAgain() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         AppConfig.recentItems.clear();

@@ -925,7 +925,7 @@ public class DownloaderMainActivity extends BaseActivity {
                             String key = snapshot.c();
                             Object data = dataSnapshot.a();
                             JSONObject appJsonObj = new JSONObject((Map) data);
-                            int order = appJsonObj.optInt("order", 0);
+                            int order = appJsonObj.getJSONObject(key).optInt("order", 0);
                             if(order > lastShowedCustomAdsOrder){
                                 adKey = key;
                                 adJson = appJsonObj.getJSONObject(key);

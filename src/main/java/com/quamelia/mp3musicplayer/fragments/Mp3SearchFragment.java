@@ -4,6 +4,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -99,7 +100,7 @@ public class Mp3SearchFragment extends Fragment {
     AdView adView;
 
     /**
-     * Handed to resultAdapter and filled from SearchTask on a worker thread; holds null at
+     * Handed to resultAdapter and filled from SearchTask on the main thread; holds null at
      * placeholder positions.
      */
     List<Mp3DownloadItem> searchResults = new ArrayList<>();
@@ -225,8 +226,8 @@ public class Mp3SearchFragment extends Fragment {
         site = MusicSource.MusicSourceKind.MP3PN.getSource();
         query = editTextQ.getText().toString();
 
-        // The query text replaces "{q}" exactly as typed.
-        String url = MusicSource.MusicSourceKind.MP3PN.getSource().searchUrl.replace("{q}", query);
+        // The query text replaces "{q}" percent-encoded, so characters such as "#" or "/" stay in it.
+        String url = MusicSource.MusicSourceKind.MP3PN.getSource().searchUrl.replace("{q}", Uri.encode(query));
         new SearchTask().execute(url);
     }
 
@@ -235,7 +236,7 @@ public class Mp3SearchFragment extends Fragment {
         ((DownloaderMainActivity) getActivity()).showInterstitialAd(true);
         // Asks for currentPage + 1 while doInBackground also increments currentPage. After page 1
         // this requests page 2 and leaves the counter at 2.
-        String url = MusicSource.MusicSourceKind.MP3PN.getSource().pageUrl.replace("{q}", query).replace("{p}", String.valueOf(currentPage + 1));
+        String url = MusicSource.MusicSourceKind.MP3PN.getSource().pageUrl.replace("{q}", Uri.encode(query)).replace("{p}", String.valueOf(currentPage + 1));
         new SearchTask().execute(url);
     }
 
@@ -291,6 +292,9 @@ public class Mp3SearchFragment extends Fragment {
      * only in onPreExecute and onPostExecute.
      */
     private class SearchTask extends AsyncTask<String, Void, Void> {
+        /** This page's rows, added to searchResults on the main thread in onPostExecute. */
+        List<Mp3DownloadItem> pageResults = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -316,7 +320,6 @@ public class Mp3SearchFragment extends Fragment {
                         .addHeader("Connection", "keep-alive")
                         .url(url)
                         .build();
-                client.newCall(request).execute();
                 Response response = client.newCall(request).execute();
                 // string() reads the whole body into memory before parsing.
                 Document doc = Jsoup.parse(response.body().string());
@@ -343,7 +346,7 @@ public class Mp3SearchFragment extends Fragment {
                     for (Element elem : elems) {
                         // reserve a placeholder slot at positions the adapter fills itself
                         if (Mp3SearchResultAdapter.isPlaceholderPosition(i)) {
-                            searchResults.add(null);
+                            pageResults.add(null);
                             i++;
                         }
 
@@ -361,7 +364,7 @@ public class Mp3SearchFragment extends Fragment {
                         mp3Item.pageUrl = site.baseUrl + aMusic.attr("href");
                         mp3Item.duration = elem.select(".cplayer-data-sound-time").first().text();
 
-                        searchResults.add(mp3Item);
+                        pageResults.add(mp3Item);
 
                         i++;
                     }
@@ -379,6 +382,7 @@ public class Mp3SearchFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            searchResults.addAll(pageResults);
             showResults(aVoid);
         }
 

@@ -14,7 +14,7 @@ public class FileType {
         /**
          * The id is what gets stored in file_type_id, so existing rows depend on these numbers.
          */
-        IMAGE(new FileType(1, "Image")), VIDEO(new FileType(2, "Video")), MP3(new FileType(2, "Mp3")), OTHER(new FileType(99, "Other"));
+        IMAGE(new FileType(1, "Image")), VIDEO(new FileType(2, "Video")), MP3(new FileType(3, "Mp3")), OTHER(new FileType(99, "Other"));
         private FileType type;
 
         FileTypeKind(FileType type) {

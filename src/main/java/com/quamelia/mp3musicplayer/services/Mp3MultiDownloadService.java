@@ -131,12 +131,14 @@ public class Mp3MultiDownloadService extends Service {
         @Override
         public void run() {
             Log.i(logTag, uniqueId + " >> Download Started");
-            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30000L, TimeUnit.SECONDS).readTimeout(30000L, TimeUnit.SECONDS).build();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).build();
 
             Request request;
 
             ResponseBody responseBody = null;
             File targetFile = null;
+            InputStream input = null;
+            OutputStream output = null;
 
             DatabaseHelper db = new DatabaseHelper(getApplicationContext());
             DownloadedItemQuery fileDataSource = new DownloadedItemQuery();
@@ -201,16 +203,17 @@ public class Mp3MultiDownloadService extends Service {
                     if(response.isSuccessful() && responseBody != null && responseBody.contentLength() > -1) {
                         break;
                     }else{
+                        response.close();
                         Thread.sleep(1000 + (500 * (retryCount+1)));
                     }
                 }
 
-                if (responseBody == null || responseBody.contentLength() == -1) {
+                if (!response.isSuccessful() || responseBody == null || responseBody.contentLength() == -1) {
                     throw new Exception("Response Body null problem. << " + item.musicName + " >>");
                 }
 
-                InputStream input = new BufferedInputStream(responseBody.byteStream());
-                OutputStream output = new FileOutputStream(targetFile);
+                input = new BufferedInputStream(responseBody.byteStream());
+                output = new FileOutputStream(targetFile);
 
                 long totalByte = responseBody.contentLength();
                 byte data[] = new byte[1024];
@@ -313,6 +316,11 @@ public class Mp3MultiDownloadService extends Service {
 
             } catch (Exception e) {
                 item.downloadStatus = DownloadStatus.DownloadState.DOWNLOAD_FAILED.getStatus().id;
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception e1) {}
+                db.close();
 
                 // targetFile is only set once the page has been parsed and a name chosen, so
                 // earlier failures leave nothing to delete. Later failures remove the partial
@@ -321,7 +329,7 @@ public class Mp3MultiDownloadService extends Service {
                 EventBus.getDefault().post(new DownloadEvent(item, "end"));
 
                 try{
-                    MyApplication.getInstance().trackEvent("Download", "DownloadedSuccessfully", "DownloadedSuccessfully_MUSIC");
+                    MyApplication.getInstance().trackEvent("Download", "DownloadFailed", "DownloadFailed_MUSIC");
                 }catch (Exception e1){}
 
                 e.printStackTrace();

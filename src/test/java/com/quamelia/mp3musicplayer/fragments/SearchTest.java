@@ -3,7 +3,9 @@ package com.quamelia.mp3musicplayer.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -13,11 +15,13 @@ import com.quamelia.mp3musicplayer.AppTestBase;
 import com.quamelia.mp3musicplayer.R;
 import com.quamelia.mp3musicplayer.activities.DownloaderMainActivity;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestBase {
@@ -38,6 +42,19 @@ public class SearchTest extends AppTestBase {
         assertEquals("Harbor Lights", rowText(list, 0, R.id.txtArtist));
         assertEquals("0:01", rowText(list, 0, R.id.txtInfo));
         assertEquals(View.GONE, activity.findViewById(R.id.txtViewEmptyMessage).getVisibility());
+        assertEquals(1, Collections.frequency(site.getRequestedPaths(), "/search/s/f/love/"));
+    }
+
+    @Test
+    public void resultsReachTheListOnlyOnTheMainThread() throws Exception {
+        DownloaderMainActivity activity = startMain();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ((EditText) activity.findViewById(R.id.editTextQ)).setText("love");
+        activity.findViewById(R.id.btnSearch).performClick();
+        // the page is already fetched and parsed; the adapter's list changes when the main thread runs
+        assertEquals(0, results(activity).getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, results(activity).getAdapter().getItemCount());
     }
 
     @Test

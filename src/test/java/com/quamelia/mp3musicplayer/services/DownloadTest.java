@@ -3,6 +3,7 @@ package com.quamelia.mp3musicplayer.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,15 +22,20 @@ import com.quamelia.mp3musicplayer.events.DownloadEvent;
 import com.quamelia.mp3musicplayer.fragments.Mp3DownloadingListFragment;
 import com.quamelia.mp3musicplayer.models.DownloadStatus;
 import com.quamelia.mp3musicplayer.models.FileItem;
+import com.quamelia.mp3musicplayer.models.FileType;
 import com.quamelia.mp3musicplayer.models.Mp3DownloadItem;
 import com.quamelia.mp3musicplayer.utils.DatabaseHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -113,6 +119,7 @@ public class DownloadTest extends AppTestBase {
         FileItem row = new DownloadedItemQuery().findByName(new DatabaseHelper(activity), file.getName());
         assertEquals(file.getPath(), row.path);
         assertEquals(file.length(), row.size);
+        assertNotEquals(FileType.FileTypeKind.VIDEO.getType().id, (int) row.typeId);
         assertTrue(eventNames().containsAll(java.util.Arrays.asList("start", "progress", "end")));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -121,21 +128,60 @@ public class DownloadTest extends AppTestBase {
         assertTrue(Mp3MultiDownloadService.downloadQueue.isEmpty());
     }
 
-    @Test
-    public void aSongPageWithoutALinkMarksTheItemFailedAndLeavesNoFile() throws Exception {
+    static void startDownload(String artist, String title, String pageUrl) {
         Mp3DownloadItem item = new Mp3DownloadItem();
-        item.artistName = "Nobody";
-        item.musicName = "Missing";
-        item.pageUrl = "http://mp3pn.biz/song/999/";
+        item.guid = title;
+        item.artistName = artist;
+        item.musicName = title;
+        item.pageUrl = pageUrl;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Mp3MultiDownloadService.class);
-        intent.putExtra("unique", "1");
+        intent.putExtra("unique", title);
         intent.putExtra("mp3Item", item);
         intent.putExtra("download_button_locations", new int[]{0, 0});
         Robolectric.buildService(Mp3MultiDownloadService.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void aSongPageWithoutALinkMarksTheItemFailedAndLeavesNoFile() throws Exception {
+        startDownload("Nobody", "Missing", "http://mp3pn.biz/song/999/");
         waitForEnds(1);
 
         assertEquals(DownloadStatus.DownloadState.DOWNLOAD_FAILED.getStatus().id, events.get(events.size() - 1).mp3Item.downloadStatus);
         assertFalse(new File(AppConfig.getAppFolderPath(), "Nobody - Missing.mp3").exists());
+    }
+
+    @Test
+    public void aRejectedOrStalledDownloadFailsAndRecordsNothing() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            boolean stalled = path.contains("stalled");
+            int status = path.equals("/missing.mp3") ? 404 : 200;
+            String body = path.endsWith(".mp3") ? "mp3 or error page" : "<div class=\"onesongblock-btns\"><a class=\"cplayer-ui-download\" href=\"http://mp3pn.biz/"
+                    + (stalled ? "good" : "missing") + ".mp3\"></a></div>";
+            try {
+                if (stalled) Thread.sleep(35000); // past the 30 s read timeout
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(status, body.length());
+            exchange.getResponseBody().write(body.getBytes());
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        startDownload("Test", "rejected", "http://mp3pn.biz/song/rejected/");
+        startDownload("Test", "stalled", "http://mp3pn.biz/song/stalled/");
+        // the rejected file is asked for 11 times, about 44 s
+        long end = System.currentTimeMillis() + 60000;
+        while (countOf("end") < 2 && System.currentTimeMillis() < end) Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop(0);
+
+        assertEquals(2, countOf("end"));
+        for (DownloadEvent event : events) assertEquals(DownloadStatus.DownloadState.DOWNLOAD_FAILED.getStatus().id, event.mp3Item.downloadStatus);
+        assertEquals(0, new DownloadedItemQuery().findAll(new DatabaseHelper(RuntimeEnvironment.getApplication()), "").size());
+        assertFalse(new File(AppConfig.getAppFolderPath(), "Test - rejected.mp3").exists());
     }
 
     @Test
