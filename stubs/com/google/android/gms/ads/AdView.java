@@ -16,6 +16,6 @@ public class AdView extends View {
         setMeasuredDimension(0, 0);
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }

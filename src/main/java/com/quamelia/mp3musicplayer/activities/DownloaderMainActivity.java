@@ -41,13 +41,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.facebook.ads.d;
-import com.facebook.ads.e;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.InterstitialAd;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -106,9 +104,9 @@ public class DownloaderMainActivity extends BaseActivity {
 
     SearchView.OnQueryTextListener searchListener;
 
-    private h facebookBannerAd;
-    private j facebookInterstitialAd;
-    private g adMobInterstitialAd;
+    private com.facebook.ads.AdView facebookBannerAd;
+    private InterstitialAd facebookInterstitialAd;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitialAd;
     private SharedPreferences preferences;
     Toast pendingToast;
 
@@ -369,21 +367,21 @@ public class DownloaderMainActivity extends BaseActivity {
     }
 
     private void createFacebookInterstitial() {
-        facebookInterstitialAd = new j(this, getString(R.string.facebook_interstitial));
-        facebookInterstitialAd.a(new com.facebook.ads.a_2() {
+        facebookInterstitialAd = new InterstitialAd(this, getString(R.string.facebook_interstitial));
+        facebookInterstitialAd.setAdListener(new com.facebook.ads.AbstractAdListener() {
             @Override
-            public void a(com.facebook.ads.b_2 ad, d adError) {
-                super.a(ad, adError);
+            public void onError(com.facebook.ads.Ad ad, AdError adError) {
+                super.onError(ad, adError);
 
                 requestAdMobInterstitial();
                 relativeLayoutContainerAdvertisementLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(com.facebook.ads.b_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 relativeLayoutContainerAdvertisementLoading.setVisibility(View.GONE);
-                facebookInterstitialAd.b();
+                facebookInterstitialAd.show();
 
                 AppConfig.startTime = new Date();
                 AppConfig.lastDownloadIndex = AppConfig.requestCount;
@@ -391,8 +389,8 @@ public class DownloaderMainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(com.facebook.ads.b_2 ad) {
-                super.b(ad);
+            public void onAdClicked(com.facebook.ads.Ad ad) {
+                super.onAdClicked(ad);
 
                 AppConfig.pendingCount++;
             }
@@ -405,28 +403,28 @@ public class DownloaderMainActivity extends BaseActivity {
      */
     private void showFacebookInterstitial() {
         createFacebookInterstitial();
-        facebookInterstitialAd.a();
+        facebookInterstitialAd.loadAd();
     }
 
     private void createAdMobInterstitial() {
-        adMobInterstitialAd = new g(this);
-        adMobInterstitialAd.a(getString(R.string.admob_interstitial_default));
-        adMobInterstitialAd.a(new com.google.android.gms.ads.a_2() {
+        adMobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        adMobInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial_default));
+        adMobInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 relativeLayoutContainerAdvertisementLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 // The AdMob ad is shown from its own callback, so a request alone never shows it
                 // without this listener.
-                adMobInterstitialAd.a();
+                adMobInterstitialAd.show();
                 relativeLayoutContainerAdvertisementLoading.setVisibility(View.GONE);
 
                 AppConfig.startTime = new Date();
@@ -435,8 +433,8 @@ public class DownloaderMainActivity extends BaseActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
 
                 AppConfig.failedCount++;
             }
@@ -444,11 +442,11 @@ public class DownloaderMainActivity extends BaseActivity {
     }
 
     private void requestAdMobInterstitial() {
-        c_2 request = new c_2.a_2()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b(AppConfig.apiKey)
-                .a();
-        adMobInterstitialAd.a(request);
+        AdRequest request = new AdRequest.Builder()
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice(AppConfig.apiKey)
+                .build();
+        adMobInterstitialAd.loadAd(request);
 
     }
 
@@ -457,37 +455,37 @@ public class DownloaderMainActivity extends BaseActivity {
     }
 
     private void loadFacebookBanner() {
-        facebookBannerAd = new h(this, getString(R.string.facebook_banner), com.facebook.ads.g.a);
+        facebookBannerAd = new com.facebook.ads.AdView(this, getString(R.string.facebook_banner), com.facebook.ads.AdSize.BANNER_320_50);
         bannerAdViewContainer.addView(facebookBannerAd);
 
-        facebookBannerAd.setAdListener(new e() {
+        facebookBannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.b_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void b(com.facebook.ads.b_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             // On this callback the banner falls back to the AdMob adView in the layout. The
             // Facebook banner view stays in its container.
             @Override
-            public void a(com.facebook.ads.b_2 ad, d adError) {
+            public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 loadAdMobBanner();
             }
         });
 
         // Request an ad
-        facebookBannerAd.a();
+        facebookBannerAd.loadAd();
 
     }
 
     private void loadAdMobBanner() {
-        c_2 request = new c_2.a_2()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b(AppConfig.apiKey)
-                .a();
-        adView.a(request);
+        AdRequest request = new AdRequest.Builder()
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice(AppConfig.apiKey)
+                .build();
+        adView.loadAd(request);
     }
 
     @Override

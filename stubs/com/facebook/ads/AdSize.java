@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network (not served): a banner size.
 package com.facebook.ads;
 
-public class g {
-    public static final g a = new g();
+public class AdSize {
+    public static final AdSize BANNER_320_50 = new AdSize();
 }

@@ -1,5 +1,5 @@
 // Stand-in for Facebook Audience Network (not served): an ad, the type every listener receives.
 package com.facebook.ads;
 
-public interface b_2 {
+public interface Ad {
 }

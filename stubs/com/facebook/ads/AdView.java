@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network (not served): a banner view that never fills; loading reports
+// Stand-in for Facebook Audience Network (not served): a banner view that never fills; loadAd() reports
 // the failure to its listener on the main thread, so the caller's fallback runs.
 package com.facebook.ads;
 
@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class h extends View implements b_2 {
-    private e listener;
+public class AdView extends View implements Ad {
+    private AdListener listener;
 
-    public h(Context context, String placementId, g size) {
+    public AdView(Context context, String placementId, AdSize size) {
         super(context);
     }
 
@@ -20,15 +20,15 @@ public class h extends View implements b_2 {
         setMeasuredDimension(0, 0);
     }
 
-    public void setAdListener(e listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.a(h.this, d.NO_FILL);
+                if (listener != null) listener.onError(AdView.this, AdError.NO_FILL);
             }
         });
     }
