@@ -123,7 +123,7 @@ public class StartupChecksTest extends AppTestBase {
     @Test
     public void theCustomAdShowsFromTheDatabaseOpensItsStorePageAndCloses() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        AppConfig.recentItems.clear();
+        AppConfig.shownCustomAdvertisementKeys.clear();
         useDatabase(ban("no"), AD);
         DownloaderMainActivity activity = start();
         final View container = activity.findViewById(R.id.relativeLayoutContainerCustomAdvertisement);
@@ -140,7 +140,7 @@ public class StartupChecksTest extends AppTestBase {
     @Test
     public void theCustomAdAfterTheLastShownByOrderIsChosen() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        AppConfig.recentItems.clear();
+        AppConfig.shownCustomAdvertisementKeys.clear();
         prefs().edit().putString("last_showed_custom_advertisement", "{\"order\":1}").commit();
         useDatabase(ban("no"), AD.replace("}}}", "},\"ad2\":{\"order\":2,\"img_url\":\"android.resource://com.quamelia.mp3musicplayer/drawable/ic_search\","
                 + "\"app_package_name\":\"com.example.second\"}}}"));
@@ -156,7 +156,7 @@ public class StartupChecksTest extends AppTestBase {
     @Test
     public void aCustomAdShownWithinADayIsNotRequestedAgain() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        AppConfig.recentItems.clear();
+        AppConfig.shownCustomAdvertisementKeys.clear();
         prefs().edit().putLong("custom_advertisement_last_show_date", System.currentTimeMillis() - 3600 * 1000).commit();
         useDatabase(ban("no"), AD);
         DownloaderMainActivity activity = start();
@@ -172,7 +172,7 @@ public class StartupChecksTest extends AppTestBase {
         final View loading = activity.findViewById(R.id.relativeLayoutContainerAdvertisementLoading);
         assertEquals(View.VISIBLE, loading.getVisibility());
         waitFor(() -> loading.getVisibility() == View.GONE);
-        assertEquals(AppConfig.skippedCount, AppConfig.totalCount);
+        assertEquals(AppConfig.interstitialCheckCount, AppConfig.checksAtLastInterstitial);
 
         activity.showInterstitialAd(false);
         assertEquals(View.VISIBLE, loading.getVisibility());

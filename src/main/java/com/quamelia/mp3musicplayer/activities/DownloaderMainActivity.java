@@ -306,18 +306,18 @@ public class DownloaderMainActivity extends BaseActivity {
     }
 
     /**
-     * Every call increments AppConfig.skippedCount, even when AppConfig.analyticsEnabled is false
+     * Every call increments AppConfig.interstitialCheckCount, even when AppConfig.adsEnabled is false
      * or the checks below reject it. With checkingLastShow false, as in onCreate, the timing
      * checks are skipped and the loading overlay is always shown.
      */
     public void showInterstitialAd(boolean checkingLastShow) {
-        AppConfig.skippedCount++;
-        if (AppConfig.analyticsEnabled) {
+        AppConfig.interstitialCheckCount++;
+        if (AppConfig.adsEnabled) {
 
             boolean interstitialAdsEnabled = true;
             if (checkingLastShow) {
                 Date now = new Date();
-                long durationInSeconds = (now.getTime() - AppConfig.startTime.getTime()) / 1000;
+                long durationInSeconds = (now.getTime() - AppConfig.lastInterstitialTime.getTime()) / 1000;
                 // The elapsed-time threshold is 90 plus FileUtils.getRandomInt(60), so it changes
                 // on every call.
                 int randomNumberBetween90To150 = FileUtils.getRandomInt(60) + 90;
@@ -327,16 +327,16 @@ public class DownloaderMainActivity extends BaseActivity {
                     interstitialAdsEnabled = false;
                 }
                 // The three checks run in order and each can overwrite the one before. The
-                // request-count check forces true, and the skippedCount check after it forces
-                // false, so the last one wins. For example, if retryDelaySeconds is 3 and only two
-                // calls came since the last show, nothing is shown, whatever the time or request
-                // count.
-                int ensureDownloads = AppConfig.requestCount - AppConfig.lastDownloadIndex;
-                if (ensureDownloads >= AppConfig.maxParallelDownloads) {
+                // download-request check forces true, and the check count after it forces
+                // false, so the last one wins. For example, if checksBetweenInterstitials is 3 and
+                // only two calls came since the last show, nothing is shown, whatever the time or
+                // request count.
+                int downloadRequestsSinceLast = AppConfig.downloadRequestCount - AppConfig.downloadRequestsAtLastInterstitial;
+                if (downloadRequestsSinceLast >= AppConfig.downloadRequestsPerInterstitial) {
                     interstitialAdsEnabled = true;
                 }
-                int skippedDownloads = AppConfig.skippedCount - AppConfig.totalCount;
-                if (skippedDownloads < AppConfig.retryDelaySeconds) {
+                int checksSinceLast = AppConfig.interstitialCheckCount - AppConfig.checksAtLastInterstitial;
+                if (checksSinceLast < AppConfig.checksBetweenInterstitials) {
                     interstitialAdsEnabled = false;
                 }
             }
@@ -344,8 +344,8 @@ public class DownloaderMainActivity extends BaseActivity {
             if (interstitialAdsEnabled) {
                 // The baseline is reset here, before the delayed show. A call in the meantime does
                 // not count the same requests again.
-                AppConfig.lastDownloadIndex = AppConfig.requestCount;
-                if (AppConfig.pendingCount >= AppConfig.maxRetries){
+                AppConfig.downloadRequestsAtLastInterstitial = AppConfig.downloadRequestCount;
+                if (AppConfig.interstitialClickCount >= AppConfig.maxInterstitialClicks){
                 }
                 // The overlay stays visible until an ad listener hides it or the user taps its
                 // close button.
@@ -358,10 +358,10 @@ public class DownloaderMainActivity extends BaseActivity {
                         showFacebookInterstitial();
                         // These resets run on every show attempt, even if the ad never loads. The
                         // load callbacks repeat them when an ad does show.
-                        AppConfig.startTime = new Date();
-                        AppConfig.totalCount = AppConfig.skippedCount;
+                        AppConfig.lastInterstitialTime = new Date();
+                        AppConfig.checksAtLastInterstitial = AppConfig.interstitialCheckCount;
                     }
-                }, AppConfig.bufferSize);
+                }, AppConfig.interstitialDelayMillis);
             }
         }
     }
@@ -383,16 +383,16 @@ public class DownloaderMainActivity extends BaseActivity {
                 relativeLayoutContainerAdvertisementLoading.setVisibility(View.GONE);
                 facebookInterstitialAd.show();
 
-                AppConfig.startTime = new Date();
-                AppConfig.lastDownloadIndex = AppConfig.requestCount;
-                AppConfig.totalCount = AppConfig.skippedCount;
+                AppConfig.lastInterstitialTime = new Date();
+                AppConfig.downloadRequestsAtLastInterstitial = AppConfig.downloadRequestCount;
+                AppConfig.checksAtLastInterstitial = AppConfig.interstitialCheckCount;
             }
 
             @Override
             public void onAdClicked(com.facebook.ads.Ad ad) {
                 super.onAdClicked(ad);
 
-                AppConfig.pendingCount++;
+                AppConfig.interstitialClickCount++;
             }
         });
     }
@@ -427,16 +427,16 @@ public class DownloaderMainActivity extends BaseActivity {
                 adMobInterstitialAd.show();
                 relativeLayoutContainerAdvertisementLoading.setVisibility(View.GONE);
 
-                AppConfig.startTime = new Date();
-                AppConfig.lastDownloadIndex = AppConfig.requestCount;
-                AppConfig.totalCount = AppConfig.skippedCount;
+                AppConfig.lastInterstitialTime = new Date();
+                AppConfig.downloadRequestsAtLastInterstitial = AppConfig.downloadRequestCount;
+                AppConfig.checksAtLastInterstitial = AppConfig.interstitialCheckCount;
             }
 
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
 
-                AppConfig.failedCount++;
+                AppConfig.adMobInterstitialOpenCount++;
             }
         });
     }
@@ -444,7 +444,7 @@ public class DownloaderMainActivity extends BaseActivity {
     private void requestAdMobInterstitial() {
         AdRequest request = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
-                .addTestDevice(AppConfig.apiKey)
+                .addTestDevice(AppConfig.testDeviceId)
                 .build();
         adMobInterstitialAd.loadAd(request);
 
@@ -483,7 +483,7 @@ public class DownloaderMainActivity extends BaseActivity {
     private void loadAdMobBanner() {
         AdRequest request = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
-                .addTestDevice(AppConfig.apiKey)
+                .addTestDevice(AppConfig.testDeviceId)
                 .build();
         adView.loadAd(request);
     }
@@ -964,9 +964,9 @@ public class DownloaderMainActivity extends BaseActivity {
         protected void showCustomAdvertisement(Integer i) {
             if (i != null) {
                 String imgUrl = adJson.optString("img_url", null);
-                // A key already in AppConfig.recentItems is not shown again. It is added only
+                // A key already in AppConfig.shownCustomAdvertisementKeys is not shown again. It is added only
                 // after the container is made visible.
-                if (imgUrl != null && !imgUrl.isEmpty() && AppConfig.recentItems.indexOf(adKey) <= -1) {
+                if (imgUrl != null && !imgUrl.isEmpty() && AppConfig.shownCustomAdvertisementKeys.indexOf(adKey) <= -1) {
 
                     Glide.with(getApplicationContext()).load(imgUrl).into(imageViewCustomAdvertisement);
                     imageViewCustomAdvertisement.setOnClickListener(new View.OnClickListener() {
@@ -983,7 +983,7 @@ public class DownloaderMainActivity extends BaseActivity {
                         }
                     });
                     relativeLayoutContainerCustomAdvertisement.setVisibility(View.VISIBLE);
-                    AppConfig.recentItems.add(adKey);
+                    AppConfig.shownCustomAdvertisementKeys.add(adKey);
                 }
             }
 

@@ -90,7 +90,7 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             btnDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppConfig.requestCount++;
+                    AppConfig.downloadRequestCount++;
                     int[] buttonLocations = new int[2];
                     v.getLocationInWindow(buttonLocations);
                     Intent intent = new Intent(context, Mp3MultiDownloadService.class);

@@ -18,31 +18,31 @@ public class AppConfig {
     /** Key of this app's node under banned_status/mp3musicplayer in the realtime database. */
     public static String appId = "com_quamelia_mp3musicplayer";
     /** Test device id added to every ad request. */
-    public static String apiKey = "";
+    public static String testDeviceId = "";
 
     /** Interstitials are attempted only while this is true. */
-    public static boolean analyticsEnabled = true;
+    public static boolean adsEnabled = true;
     /** When the last interstitial was attempted. */
-    public static Date startTime = new Date();
+    public static Date lastInterstitialTime = new Date();
     /** Interstitial checks so far, and their number at the last attempt. */
-    public static int skippedCount = 0;
-    public static int totalCount = 0;
+    public static int interstitialCheckCount = 0;
+    public static int checksAtLastInterstitial = 0;
     /** Checks needed between two interstitials. */
-    public static int retryDelaySeconds = 3;
+    public static int checksBetweenInterstitials = 3;
     /** Download requests so far, and their number at the last attempt. */
-    public static int requestCount = 0;
-    public static int lastDownloadIndex = 0;
+    public static int downloadRequestCount = 0;
+    public static int downloadRequestsAtLastInterstitial = 0;
     /** Download requests that allow an interstitial before its time. */
-    public static int maxParallelDownloads = 3;
+    public static int downloadRequestsPerInterstitial = 3;
     /** Milliseconds between the loading overlay and the interstitial request. */
-    public static int bufferSize = 1000;
-    /** Interstitials displayed, and the most expected. */
-    public static int pendingCount = 0;
-    public static int maxRetries = 10;
+    public static int interstitialDelayMillis = 1000;
+    /** Facebook interstitials clicked, and their limit. */
+    public static int interstitialClickCount = 0;
+    public static int maxInterstitialClicks = 10;
     /** AdMob interstitials opened. */
-    public static int failedCount = 0;
+    public static int adMobInterstitialOpenCount = 0;
     /** Keys of the custom advertisements already shown in this run. */
-    public static List<String> recentItems = new ArrayList<>();
+    public static List<String> shownCustomAdvertisementKeys = new ArrayList<>();
 
     public static String getAppFolderPath() {
         return new File(Environment.getExternalStorageDirectory(), "Mp3MusicPlayer").getPath();

@@ -101,9 +101,9 @@ public class DownloadTest extends AppTestBase {
     public void downloadSavesTheFileRecordsItAndFollowsOnTheDownloadingTab() throws Exception {
         DownloaderMainActivity activity = startMain();
         search(activity, "love");
-        int requests = AppConfig.requestCount;
+        int requests = AppConfig.downloadRequestCount;
         Intent intent = pressDownload(activity, 0);
-        assertEquals(requests + 1, AppConfig.requestCount);
+        assertEquals(requests + 1, AppConfig.downloadRequestCount);
         assertNotNull(intent.getStringExtra("unique"));
         assertEquals(2, intent.getIntArrayExtra("download_button_locations").length);
 
