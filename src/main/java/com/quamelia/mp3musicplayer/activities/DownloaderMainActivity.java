@@ -492,7 +492,6 @@ public class DownloaderMainActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        menu.findItem(R.id.actionSearch);
         return true;
     }
 
@@ -545,7 +544,6 @@ public class DownloaderMainActivity extends BaseActivity {
         if(pendingToast != null) pendingToast.cancel();
         String message = "";
         if(downloadEvent.event.equals("start")){
-            tabs.getTabAt(2);
             int[] tabLocation = new int[2];
             tabs.getLocationInWindow(tabLocation);
 
@@ -614,11 +612,11 @@ public class DownloaderMainActivity extends BaseActivity {
     }
 
     private void updateDownloadingTabTitle(){
-        TabLayout.Tab e = tabs.getTabAt(2);
+        TabLayout.Tab tab = tabs.getTabAt(2);
         // An empty queue gives the plain title; three queued items give the title followed by
         // "(3)".
         String title = Mp3MultiDownloadService.downloadQueue.size() > 0 ? getString(R.string.tab_item_downloading) + '(' + Mp3MultiDownloadService.downloadQueue.size() + ')' : getString(R.string.tab_item_downloading);
-        e.setText(title);
+        tab.setText(title);
     }
 
     class TabPagerAdapter extends FragmentPagerAdapter {
@@ -816,17 +814,10 @@ public class DownloaderMainActivity extends BaseActivity {
         } else {
             packageName = "com.example.app";
         }
-        String url = "market://details?id=" + packageName;
-        final String appPackageName = url;
-        String url2 = "https://play.google.com/store/apps/details?id=" + packageName;
-        final String appPackageName2 = url2;
-
-        final Uri appUri = Uri.parse("market://details?id=" + packageName);
-        final Uri appUri2 = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareBody = appPackageName2;
+        String shareBody = "https://play.google.com/store/apps/details?id=" + packageName;
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         // The shared text is the https store link.
@@ -843,10 +834,6 @@ public class DownloaderMainActivity extends BaseActivity {
         } else {
             packageName = "com.example.app";
         }
-        String url = "market://details?id=" + packageName;
-        final String appPackageName = url;
-        String url2 = "https://play.google.com/store/apps/details?id=" + packageName;
-        final String appPackageName2 = url2;
 
         final Uri appUri = Uri.parse("market://details?id=" + packageName);
         final Uri appUri2 = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);

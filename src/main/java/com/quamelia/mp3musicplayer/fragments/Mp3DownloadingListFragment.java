@@ -107,7 +107,6 @@ public class Mp3DownloadingListFragment extends Fragment {
             // its progress is already 100.
             removeFinishedDownloads();
         } else if (event.event.equals("end")) {
-            Mp3MultiDownloadService.downloadQueue.indexOf(event.mp3Item);
             Mp3MultiDownloadService.downloadQueue.remove(event.mp3Item);
             removeFinishedDownloads();
 

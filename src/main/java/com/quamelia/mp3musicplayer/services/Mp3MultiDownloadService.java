@@ -69,8 +69,6 @@ public class Mp3MultiDownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        intent.getAction();
-
         Bundle extras = intent.getExtras();
         //get action items
         uniqueId = extras.getString("unique");
@@ -233,7 +231,7 @@ public class Mp3MultiDownloadService extends Service {
 
                     int grap_percent = 3;
 
-                    item.progress = ((float) total / (float) totalByte) * (float) 100;
+                    item.progress = (float) total / totalByte * 100;
                     int currentProgress = (int) item.progress;
 
                     // An event is posted only when the integer percent changes to a multiple of 3
